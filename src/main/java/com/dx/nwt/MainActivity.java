@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
@@ -99,8 +100,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 	 */
 	public void initSdk() {
 		try {
-			// The SDK is only initialised here when both permissions are granted; otherwise the
-			// permissions are requested and Kgame.initSdk is not called in this method.
+			// The SDK is initialised here when both permissions are granted; otherwise the
+			// permissions are requested and onRequestPermissionsResult initialises it.
 			if (ContextCompat.checkSelfPermission(this,
 					android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
 					|| ContextCompat.checkSelfPermission(this,
@@ -126,6 +127,14 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 1) {
+			Kgame.getInstance().initSdk(this);
+		}
+	}
+
 	/*
 	 * 闪屏
 	 */
@@ -137,18 +146,18 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 			public void onAnimSuccess(String msg, Object obj) {
 				System.out.println("播放动画回调");
 
-				// The login popup is built only after a successful animation; on failure or cancel
-				// popupWindow stays null and showPopupWindow does nothing.
 				initPopwindow();
 
 			}
 
 			@Override
 			public void onAnimFailed(String arg0, Object arg1) {
+				initPopwindow();
 			}
 
 			@Override
 			public void onAnimCancel(String msg, Object obj) {
+				initPopwindow();
 			}
 		});
 	}
@@ -211,10 +220,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		}
 		Log.d(TAG, "登陆成功");
 
-		// Query values are appended unencoded, so an id, token or name containing '&' or '='
-		// changes the parameter set.
 		final String url = launchUrl + "?dx_channel=" + channel +"&td_channelid="+td_channelid +
-				"&uid=" + userId + "&token=" + token +"&username="+userName+"&td_checkVersion="+td_checkVersion;
+				"&uid=" + Uri.encode(userId) + "&token=" + Uri.encode(token) +"&username="+Uri.encode(userName)+"&td_checkVersion="+td_checkVersion;
 		
         this.runOnUiThread(new Runnable() {
             public void run() {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -58,6 +59,9 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("onCreate", "onStart", "onResume"), sdkCalls());
 		assertTrue(activity.popupWindow.isShowing());
 		assertTrue(activity.contentview.findViewById(R.id.btn_login).isShown());
+		int granted = PackageManager.PERMISSION_GRANTED;
+		activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[] { granted, granted });
+		assertEquals("initSdk", sdkCalls().get(3));
 	}
 
 	@Test

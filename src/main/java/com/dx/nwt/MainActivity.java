@@ -151,7 +151,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onAnimFailed(String arg0, Object arg1) {
+			public void onAnimFailed(String msg, Object obj) {
 				initPopwindow();
 			}
 
@@ -334,9 +334,9 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Same login handling as button_click, which serves the layout's onClick attribute.
-		if (arg0.getId() == R.id.btn_login) {
+		if (v.getId() == R.id.btn_login) {
 			System.out.println("点击登录按钮");
 			sdkLogin();
 		}

@@ -354,7 +354,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(false);
 
-		btnLogin = (Button) contentview.findViewById(R.id.btn_login);
+		btnLogin = contentview.findViewById(R.id.btn_login);
 		btnLogin.setOnClickListener(this);
 
 		showPopupWindow();

@@ -275,7 +275,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 				// Killing the process after finish makes sure no SDK or web view state survives
 				// into the next launch.
 				android.os.Process.killProcess(android.os.Process.myPid());
-			};
+			}
 		});
 	}
 
